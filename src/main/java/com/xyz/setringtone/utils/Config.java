@@ -3,9 +3,9 @@ package com.xyz.setringtone.utils;
 public class Config {
     /**
      * Every endpoint below is built from BaseURL once, at class load; changing BaseURL later does
-     * not update them.
+     * not update them. The system property setringtone.baseUrl points the app at another server.
      */
-    public static String BaseURL = "https://www.sample-app.example/api/v2/";
+    public static String BaseURL = System.getProperty("setringtone.baseUrl", "https://www.sample-app.example/api/v2/");
     public static String getPrefName = "setringtones";
     public static String token = "/YOUR_API_TOKEN";
     public static String getTrendingToneURL = BaseURL+"trending-ringtones/";

@@ -1,0 +1,121 @@
+package com.xyz.setringtone;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import apiserver.ApiServer;
+
+import org.json.JSONArray;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app under Robolectric against the local API server, which is started before the app's
+ * Config is loaded so that every endpoint points at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    static final String BASE = ApiServer.start();
+    static final String TOKEN = "/YOUR_API_TOKEN";
+
+    protected static MainActivity startApp() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Lets the main looper and the worker threads run until the condition holds (10 s at most). */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    /** The titles the server answers for a path after the base URL. */
+    protected static List<String> serverTitles(String path) throws Exception {
+        InputStream in = new URL(BASE + path + TOKEN).openStream();
+        JSONArray array = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        in.close();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            titles.add(array.getJSONObject(i).getString("title"));
+        }
+        return titles;
+    }
+
+    /** The list inside a SuperListview or SuperGridview. */
+    protected static AbsListView listIn(View view) {
+        if (view instanceof AbsListView) {
+            return (AbsListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AbsListView list = listIn(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Text of the given view id in each row the list shows now. */
+    protected static List<String> shown(AbsListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The titles of Home's tabs. */
+    protected static List<String> tabTitles(MainActivity activity) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+        List<String> tabs = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            tabs.add(((TextView) strip.getChildAt(i)).getText().toString());
+        }
+        return tabs;
+    }
+
+    /** Taps the row at a position the list shows. */
+    protected static void tapRow(AbsListView list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+    }
+
+    /** A finger drag down (fromY < toY) or up across a view. */
+    protected static void drag(View view, float fromY, float toY) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int step = 1; step <= 10; step++) {
+            float y = fromY + (toY - fromY) * step / 10;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+}
