@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import apiserver.ApiServer;
 
+import com.xyz.setringtone.adapter.ToneAdapter;
+import com.xyz.setringtone.model.Tone;
+
 import org.json.JSONArray;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -102,6 +105,31 @@ public abstract class AppTestCase {
         return tabs;
     }
 
+    /** The tones a tone list holds. */
+    protected static List<Tone> tones(AbsListView list) {
+        return ((ToneAdapter) list.getAdapter()).data;
+    }
+
+    protected static List<String> titles(List<Tone> tones) {
+        List<String> titles = new ArrayList<>();
+        for (Tone tone : tones) {
+            titles.add(tone.getTitle());
+        }
+        return titles;
+    }
+
+    /** A user's scroll down the list, which asks for more. */
+    protected static void scrollDown(AbsListView list) {
+        drag(list, list.getHeight() - 10, 10);
+    }
+
+    /** A user's pull down from the top of the list, which refreshes it. */
+    protected static void pullToRefresh(AbsListView list) {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag((View) list.getParent(), 10, 300);
+    }
+
     /** Taps the row at a position the list shows. */
     protected static void tapRow(AbsListView list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
@@ -116,6 +144,8 @@ public abstract class AppTestCase {
             float y = fromY + (toY - fromY) * step / 10;
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x, toY, 0));
+        // The finger rests before it lifts, so the list does not fling on.
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_MOVE, x, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 410, MotionEvent.ACTION_UP, x, toY, 0));
     }
 }

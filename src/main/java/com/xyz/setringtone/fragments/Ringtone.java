@@ -39,7 +39,8 @@ public class Ringtone extends Fragment {
     ArrayList<Tone> toneList = new ArrayList<>();
     ArrayList<Category> categoryList = new ArrayList<>();
     /**
-     * Starts as "0" until the user picks a category; refresh and load more send this value.
+     * The category shown: the first one once the categories arrive, then the one the user picks;
+     * refresh and load more send this value.
      */
     String categoryId = "0";
     Spinner categorySpinner;
@@ -113,9 +114,10 @@ public class Ringtone extends Fragment {
                             category.initWithJsonObject(mJSONArray.optJSONObject(i));
                             categoryList.add(category);
                         }
-                        // Loads the first category's tones before the spinner exists; the flag
-                        // stops the spinner's first selection from asking again.
-                        ApiRequestForRingTone(categoryList.get(0).getId() + "", offset);
+                        // Loads the first category's tones before the spinner exists and makes it
+                        // the category shown; the flag stops the spinner's first selection from
+                        // asking again.
+                        ApiRequestForRingTone(categoryId = categoryList.get(0).getId() + "", offset);
 
                         SpinnerAdapter sAdapter = new SpinnerAdapter(getActivity(), android.R.layout.simple_spinner_item, categoryList);
                         categorySpinner.setAdapter(sAdapter);
