@@ -142,11 +142,11 @@ public class Tone implements Parcelable {
     {}
 
     /**
-     * Fields must be read in exactly the order writeToParcel writes them; created is neither
-     * written nor read, so it is lost across a parcel round trip.
+     * Fields must be read in exactly the order writeToParcel writes them.
      */
     protected Tone(Parcel in) {
         id = in.readInt();
+        created = in.readString();
         title = in.readString();
         user = in.readString();
         description = in.readString();
@@ -167,6 +167,7 @@ public class Tone implements Parcelable {
         // Keep this order in step with the Parcel constructor; adding a field means adding it to
         // both at the same position.
         dest.writeInt(id);
+        dest.writeString(created);
         dest.writeString(title);
         dest.writeString(user);
         dest.writeString(description);
