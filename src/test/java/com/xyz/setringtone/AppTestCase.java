@@ -95,9 +95,14 @@ public abstract class AppTestCase {
         return texts;
     }
 
+    /** The strip that holds Home's tab views. */
+    protected static ViewGroup tabStrip(MainActivity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+    }
+
     /** The titles of Home's tabs. */
     protected static List<String> tabTitles(MainActivity activity) {
-        ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+        ViewGroup strip = tabStrip(activity);
         List<String> tabs = new ArrayList<>();
         for (int i = 0; i < strip.getChildCount(); i++) {
             tabs.add(((TextView) strip.getChildAt(i)).getText().toString());
@@ -128,6 +133,12 @@ public abstract class AppTestCase {
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         drag((View) list.getParent(), 10, 300);
+    }
+
+    /** The user presses Back. */
+    protected static void pressBack(MainActivity activity) {
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the row at a position the list shows. */

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -27,7 +26,7 @@ import java.util.List;
 public class BrowseTest extends AppTestCase {
 
     static void tapTab(MainActivity activity, int tab) {
-        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(tab).performClick();
+        tabStrip(activity).getChildAt(tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -74,8 +73,7 @@ public class BrowseTest extends AppTestCase {
             assertEquals(1, tone.getCategoryId());
         }
 
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        pressBack(activity);
         assertNull(activity.findViewById(R.id.video_list));
         assertNotNull(activity.findViewById(R.id.pager));
     }

@@ -44,8 +44,7 @@ public class OtherJobsTest extends AppTestCase {
         client.onPageFinished(webView, url);
         assertEquals(View.GONE, loading.getVisibility());
 
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        pressBack(activity);
         assertNull(activity.findViewById(R.id.myWebView));
         assertTrue(shadowOf(activity).getOptionsMenu().getItem(0).isVisible());
     }

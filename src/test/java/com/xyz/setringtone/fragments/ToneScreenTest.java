@@ -92,10 +92,9 @@ public class ToneScreenTest extends AppTestCase {
         seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 5, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.mMediaPlayer.getCurrentPosition() > 1500);
-        assertEquals(text(R.id.song_position), "00:0" + seekBar.getProgress() / 1000);
+        assertEquals("00:0" + seekBar.getProgress() / 1000, text(R.id.song_position));
 
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        pressBack(activity);
         assertNull(activity.findViewById(R.id.play_pause));
         assertNotNull(activity.findViewById(R.id.best_list));
     }
