@@ -300,9 +300,10 @@ public class AudioPlayer extends Fragment implements MediaPlayer.OnCompletionLis
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                // Remembers the latest position so the seek happens only once, when the drag ends,
-                // not on every step.
-                userSelectedPosition = progress;
+                // Remembers the user's latest position so the seek happens only once, when the drag
+                // ends, not on every step; the updater's progress is not the user's choice.
+                if (fromUser)
+                    userSelectedPosition = progress;
                 songPosition.setText(formatter(progress));
             }
 
@@ -342,7 +343,9 @@ public class AudioPlayer extends Fragment implements MediaPlayer.OnCompletionLis
         }
 
         // prepare() blocks while the stream loads, so it runs off the main thread; onPrepared
-        // starts playback.
+        // starts playback. AsyncTask.execute runs one task at a time, so onDestroy's release waits
+        // for it.
+        final MediaPlayer player = mMediaPlayer;
         AsyncTask.execute(new Runnable()
         {
             @Override
@@ -350,8 +353,8 @@ public class AudioPlayer extends Fragment implements MediaPlayer.OnCompletionLis
             {
                 try
                 {
-                    mMediaPlayer.setDataSource(tone.getRingtone());
-                    mMediaPlayer.prepare();
+                    player.setDataSource(tone.getRingtone());
+                    player.prepare();
                 }
                 catch (Exception e)
                 {
@@ -363,8 +366,8 @@ public class AudioPlayer extends Fragment implements MediaPlayer.OnCompletionLis
     }
 
     /**
-     * Refreshes the time label and seek bar every 100 ms and keeps rescheduling itself, even after
-     * the player has been released.
+     * Refreshes the time label and seek bar every 100 ms and keeps rescheduling itself until the
+     * view is destroyed.
      */
     private Runnable UpdateSongTime = new Runnable()
     {
@@ -383,6 +386,9 @@ public class AudioPlayer extends Fragment implements MediaPlayer.OnCompletionLis
     @Override
     public void onPrepared(MediaPlayer mp)
     {
+        // A player that onDestroy has already handed over for release is not started.
+        if (mp != mMediaPlayer)
+            return;
 
         myHandler.postDelayed(UpdateSongTime, 100);
 
@@ -430,14 +436,31 @@ public class AudioPlayer extends Fragment implements MediaPlayer.OnCompletionLis
     }
 
     @Override
+    public void onDestroyView()
+    {
+        // The updater stops with the view; onPrepared starts it again for a view made anew.
+        myHandler.removeCallbacks(UpdateSongTime);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy()
     {
-        // Releases the player so that later callbacks see null instead of a released player.
+        // Releases the player on the executor of its preparation, so only after that has returned;
+        // later callbacks see null instead of a released player.
         if (mMediaPlayer != null)
         {
-            mMediaPlayer.stop();
-            mMediaPlayer.release();
+            final MediaPlayer player = mMediaPlayer;
             mMediaPlayer = null;
+            AsyncTask.execute(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    player.stop();
+                    player.release();
+                }
+            });
         }
         super.onDestroy();
     }

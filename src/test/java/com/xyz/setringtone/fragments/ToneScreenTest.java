@@ -12,6 +12,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 public class ToneScreenTest extends AppTestCase {
 
@@ -94,9 +97,46 @@ public class ToneScreenTest extends AppTestCase {
         assertTrue(player.mMediaPlayer.getCurrentPosition() > 1500);
         assertEquals("00:0" + seekBar.getProgress() / 1000, text(R.id.song_position));
 
+        // The time updater moves the bar during a drag; a drag that ends still seeks where the finger chose.
+        float quarter = seekBar.getWidth() * 0.25f;
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_DOWN, quarter, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_CANCEL, quarter, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.mMediaPlayer.getCurrentPosition() < 1500);
+
         pressBack(activity);
         assertNull(activity.findViewById(R.id.play_pause));
         assertNotNull(activity.findViewById(R.id.best_list));
+        // The updater stops with the screen: nothing is left to run.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    /** Leaving while the stream still loads: the player is released only once its preparation returns. */
+    @Test
+    public void leavingWhileTheStreamLoadsReleasesThePlayerAfterItsPreparation() throws Exception {
+        final CountDownLatch loading = new CountDownLatch(1);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            try {
+                loading.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(3000, 0);
+        });
+        pressBack(activity);
+        final AbsListView list = listIn(activity.findViewById(R.id.best_list));
+        waitUntil(() -> list.getChildCount() > 0);
+        tapRow(list, 0);
+        waitUntil(() -> activity.findViewById(R.id.play_pause) != null);
+        final MediaPlayer mediaPlayer = ((AudioPlayer) activity.getSupportFragmentManager().findFragmentById(R.id.container)).mMediaPlayer;
+
+        pressBack(activity);
+        Thread.sleep(100);
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(mediaPlayer).getState());
+        loading.countDown();
+        waitUntil(() -> shadowOf(mediaPlayer).getState() == ShadowMediaPlayer.State.END);
     }
 
     @Test
