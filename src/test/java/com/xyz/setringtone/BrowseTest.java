@@ -20,7 +20,16 @@ import com.xyz.setringtone.model.Tone;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class BrowseTest extends AppTestCase {
@@ -43,8 +52,58 @@ public class BrowseTest extends AppTestCase {
         assertEquals(expected, titles(tones(list)));
 
         pullToRefresh(list);
+        // the user scrolls on before the answer comes
+        list.scrollListBy(list.getHeight());
         waitUntil(() -> tones(list).size() == firstPage.size());
         assertEquals(firstPage, titles(tones(list)));
+    }
+
+    /** The server answers one page with something that is not JSON; the next scroll asks for that page again. */
+    static void aFailedPageIsAskedAgain(final AbsListView list, String first, final String more, String tag) throws Exception {
+        final List<String> expected = new ArrayList<>(serverTitles(first));
+        waitUntil(() -> tones(list).size() == expected.size());
+        expected.addAll(serverTitles(more));
+        final ServerSocket failing = new ServerSocket(0);
+        Thread answer = new Thread(() -> {
+            try (Socket socket = failing.accept()) {
+                socket.getInputStream().read(new byte[4096]);
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 8\r\nConnection: close\r\n\r\nnot json".getBytes("US-ASCII"));
+            } catch (IOException e) {
+                // closed with no request
+            }
+        });
+        answer.start();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(uri.getPath().contains(more)
+                        ? new Proxy(Proxy.Type.HTTP, failing.getLocalSocketAddress()) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            scrollDown(list);
+            waitUntil(() -> "not json".equals(lastLog(tag)));
+        } finally {
+            ProxySelector.setDefault(direct);
+            failing.close();
+        }
+        scrollDown(list);
+        waitUntil(() -> tones(list).size() == expected.size());
+        assertEquals(expected, titles(tones(list)));
+    }
+
+    @Test
+    public void latestAndTopAskAgainForAFailedPage() throws Exception {
+        MainActivity activity = startApp();
+        tapTab(activity, 1);
+        aFailedPageIsAskedAgain(listIn(activity.findViewById(R.id.latest_list)), "latest-ringtones/0", "latest-ringtones/1", "latestListener");
+        tapTab(activity, 2);
+        aFailedPageIsAskedAgain(listIn(activity.findViewById(R.id.popular_list)), "top-ringtones/0", "top-ringtones/30", "topListener");
     }
 
     @Test
@@ -97,6 +156,16 @@ public class BrowseTest extends AppTestCase {
 
         pullToRefresh(list);
         waitUntil(() -> titles(tones(list)).equals(nature));
+
+        // back from a tone, the screen made again still offers the categories and shows Nature
+        tapRow(list, 0);
+        waitUntil(() -> activity.findViewById(R.id.play_pause) != null);
+        pressBack(activity);
+        final Spinner again = (Spinner) activity.findViewById(R.id.category_spinner);
+        assertEquals(4, again.getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Nature", ((TextView) again.getSelectedView()).getText().toString());
+        assertEquals(nature, titles(tones(listIn(activity.findViewById(R.id.ringtone_list)))));
     }
 
     @Test

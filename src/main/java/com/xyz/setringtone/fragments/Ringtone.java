@@ -66,7 +66,16 @@ public class Ringtone extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.ringtone_listing, container, false);
         mList = (SuperListview) view.findViewById(R.id.ringtone_list);
+        Spinner shown = categorySpinner;
         categorySpinner = (Spinner) view.findViewById(R.id.category_spinner);
+        // A view made again from the back stack takes the categories, the chosen one and the
+        // listener from the spinner it replaces; the flag skips the new spinner's first selection.
+        if (shown != null && shown.getAdapter() != null) {
+            flag = false;
+            categorySpinner.setAdapter(shown.getAdapter());
+            categorySpinner.setSelection(shown.getSelectedItemPosition());
+            categorySpinner.setOnItemSelectedListener(shown.getOnItemSelectedListener());
+        }
 
         loadAd(view);
         return view;
@@ -159,6 +168,9 @@ public class Ringtone extends Fragment {
             @Override
             public void onRemoteCallComplete(String jsonFromNet) {
                 Log.i("ApiRequestForRingTone", "" + jsonFromNet);
+                // A late answer for a category no longer shown is dropped.
+                if (!id.equals(categoryId))
+                    return;
                 try {
                     mList.hideMoreProgress();
                     JSONArray mJSONArray = new JSONArray(jsonFromNet);
@@ -187,6 +199,11 @@ public class Ringtone extends Fragment {
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception ex) {
+                    // A failed page is asked again by the next load more, and the list is bound
+                    // again so that it can ask.
+                    if (offset > 0)
+                        Ringtone.this.offset = offset - 1;
+                    ListPopulate();
                     ex.printStackTrace();
                 }
 
@@ -213,6 +230,7 @@ public class Ringtone extends Fragment {
             @Override
             public void onRefresh() {
                 toneList.clear();
+                adapter.notifyDataSetChanged();
                 offset = 0;
                 ApiRequestForRingTone(categoryId, offset);
             }

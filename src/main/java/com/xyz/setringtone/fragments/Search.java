@@ -130,6 +130,11 @@ public class Search extends Fragment {
                     adapter.notifyDataSetChanged();
                 }
             } catch (Exception ex) {
+                // A failed page is asked again by the next load more, and the list is bound again
+                // so that it can ask.
+                if (page > 0)
+                    page -= 1;
+                ListPopulate();
                 ex.printStackTrace();
             }
         }
@@ -164,8 +169,7 @@ public class Search extends Fragment {
         mList.setupMoreListener(new OnMoreListener() {
             @Override
             public void onMoreAsked(int numberOfItems, int numberBeforeMore, int currentItemPos) {
-                // The page is increased before the request, and it is not rolled back if the
-                // request fails.
+                // The page is increased before the request; a failed request rolls it back.
                 page += 1;
                 ApiRequest();
             }

@@ -144,6 +144,11 @@ public class VideosByCategory extends Fragment {
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception ex) {
+                    // A failed page is asked again by the next load more, and the list is bound
+                    // again so that it can ask.
+                    if (offset > 0)
+                        VideosByCategory.this.offset = offset - 1;
+                    ListPopulate();
                     ex.printStackTrace();
                 }
 
@@ -164,8 +169,10 @@ public class VideosByCategory extends Fragment {
         mList.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Cleared before the request, so the list is empty while it loads.
+                // Cleared before the request, and the adapter told, so the list is empty while it
+                // loads.
                 toneList.clear();
+                adapter.notifyDataSetChanged();
                 offset = 0;
                 ApiRequestForRingTone(offset);
             }

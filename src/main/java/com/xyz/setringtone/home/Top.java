@@ -129,7 +129,11 @@ public class Top extends Fragment {
                 }
 
             } catch (Exception e) {
-                // Errors are only logged; offset stays advanced after a failed page.
+                // A failed page is asked again by the next load-more, and the list is bound again
+                // so that it can ask.
+                if (offset > 0)
+                    offset -= 30;
+                ListPopulate();
                 e.printStackTrace();
             }
         }

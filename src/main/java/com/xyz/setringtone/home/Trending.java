@@ -125,7 +125,11 @@ public class Trending extends Fragment {
                 }
 
             } catch (Exception e) {
-                // Errors are only logged; offset stays advanced even if the page was lost.
+                // A failed page is asked again by the next load-more, and the list is bound again
+                // so that it can ask.
+                if (offset > 0)
+                    offset--;
+                ListPopulate();
                 e.printStackTrace();
             }
         }
