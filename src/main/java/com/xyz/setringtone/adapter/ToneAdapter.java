@@ -20,6 +20,7 @@ import com.xyz.setringtone.model.Tone;
 import com.xyz.setringtone.utils.Functions;
 
 import java.util.ArrayList;
+import java.util.WeakHashMap;
 
 /**
  * List adapter that mixes native ad rows and tone rows, using one layout for each row type.
@@ -32,6 +33,11 @@ public class ToneAdapter extends BaseAdapter
     int type;
     private LayoutInflater inflater = null;
     private int lastPosition = -1;
+    /**
+     * Loaded native ads by their ad entry, so a redrawn row, or a new adapter on the same entries,
+     * shows the entry's ad again.
+     */
+    private static final WeakHashMap<Tone, UnifiedNativeAd> nativeAds = new WeakHashMap<>();
 
     private static final int TYPE_ITEM1 = 0;
     private static final int TYPE_ITEM2 = 1;
@@ -114,19 +120,23 @@ public class ToneAdapter extends BaseAdapter
 
 
                 // An ad row requests an ad only once; marking the entry loaded stops a new request
-                // each time the row is rebound.
+                // each time the row is rebound. The row's view is tagged with the entry it shows.
+                final UnifiedNativeAdView adView = (UnifiedNativeAdView) holder.findViewById(R.id.unified_ad);
+                final Tone entry = data.get(position);
+                adView.setTag(entry);
                 if (!data.get(position).isLoaded())
                 {
-                    final UnifiedNativeAdView adView = (UnifiedNativeAdView) holder.findViewById(R.id.unified_ad);
                     AdLoader.Builder builder = new AdLoader.Builder(activity, activity.getString(R.string.native_id));
                     builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener()
                     {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd)
                         {
-                            // The ad fills the view captured at request time, even if that view
-                            // has since been reused for another row.
-                            populateUnifiedNativeAdView(unifiedNativeAd, adView);
+                            // The ad is kept for its entry, and fills the view only while that
+                            // view still shows the entry.
+                            nativeAds.put(entry, unifiedNativeAd);
+                            if (adView.getTag() == entry)
+                                populateUnifiedNativeAdView(unifiedNativeAd, adView);
                         }
                     });
 
@@ -135,6 +145,10 @@ public class ToneAdapter extends BaseAdapter
                     Tone tone = data.get(position);
                     tone.setLoaded(true);
                     data.set(position, tone);
+                }
+                else if (nativeAds.containsKey(entry))
+                {
+                    populateUnifiedNativeAdView(nativeAds.get(entry), adView);
                 }
 
                 break;
