@@ -53,16 +53,14 @@ public class RulesTest extends AppTestCase {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
         final ServerSocket server = new ServerSocket(0);
         Thread serve = new Thread(() -> {
-            // DownloadFile connects twice: once for the length, once for the body.
-            for (int i = 0; i < 2; i++) {
-                try (Socket socket = server.accept()) {
-                    socket.getInputStream().read(new byte[4096]);
-                    OutputStream out = socket.getOutputStream();
-                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\nConnection: close\r\n\r\n0123456789".getBytes("US-ASCII"));
-                    out.flush();
-                } catch (Exception e) {
-                    return;
-                }
+            // DownloadFile connects once, for the length and the body.
+            try (Socket socket = server.accept()) {
+                socket.getInputStream().read(new byte[4096]);
+                OutputStream out = socket.getOutputStream();
+                out.write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\nConnection: close\r\n\r\n0123456789".getBytes("US-ASCII"));
+                out.flush();
+            } catch (Exception e) {
+                return;
             }
         });
         serve.start();

@@ -65,7 +65,8 @@ public class Functions {
             int fileSize = c.getContentLength();
 
 
-            DataInputStream stream = new DataInputStream(url.openStream());
+            // The body is read from the same connection that gave the length.
+            DataInputStream stream = new DataInputStream(c.getInputStream());
             long total = 0;
             try {
                 DataOutputStream fos = new DataOutputStream(new FileOutputStream(strPath));
@@ -252,7 +253,8 @@ public class Functions {
     public static void HideSoftKeyboard(Context context)
     {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+        // Hides without toggling, so a keyboard that is already hidden stays hidden.
+        imm.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
     /**
      * Strips markup and returns only the visible text.
