@@ -21,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +68,20 @@ public abstract class AppTestCase {
             titles.add(array.getJSONObject(i).getString("title"));
         }
         return titles;
+    }
+
+    /** A server socket that answers its first connection with the given raw HTTP response, on a thread of its own. */
+    protected static Thread answerOnce(final ServerSocket server, final String response) {
+        Thread answer = new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                socket.getInputStream().read(new byte[4096]);
+                socket.getOutputStream().write(response.getBytes("US-ASCII"));
+            } catch (IOException e) {
+                // closed with no request
+            }
+        });
+        answer.start();
+        return answer;
     }
 
     /** The list inside a SuperListview or SuperGridview. */

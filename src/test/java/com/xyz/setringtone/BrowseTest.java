@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
@@ -64,15 +63,7 @@ public class BrowseTest extends AppTestCase {
         waitUntil(() -> tones(list).size() == expected.size());
         expected.addAll(serverTitles(more));
         final ServerSocket failing = new ServerSocket(0);
-        Thread answer = new Thread(() -> {
-            try (Socket socket = failing.accept()) {
-                socket.getInputStream().read(new byte[4096]);
-                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 8\r\nConnection: close\r\n\r\nnot json".getBytes("US-ASCII"));
-            } catch (IOException e) {
-                // closed with no request
-            }
-        });
-        answer.start();
+        answerOnce(failing, "HTTP/1.1 200 OK\r\nContent-Length: 8\r\nConnection: close\r\n\r\nnot json");
         ProxySelector direct = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override

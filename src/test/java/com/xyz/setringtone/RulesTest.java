@@ -18,9 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -52,18 +50,8 @@ public class RulesTest extends AppTestCase {
         MediaStoreHost mediaStore = new MediaStoreHost();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
         final ServerSocket server = new ServerSocket(0);
-        Thread serve = new Thread(() -> {
-            // DownloadFile connects once, for the length and the body.
-            try (Socket socket = server.accept()) {
-                socket.getInputStream().read(new byte[4096]);
-                OutputStream out = socket.getOutputStream();
-                out.write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\nConnection: close\r\n\r\n0123456789".getBytes("US-ASCII"));
-                out.flush();
-            } catch (Exception e) {
-                return;
-            }
-        });
-        serve.start();
+        // DownloadFile connects once, for the length and the body.
+        Thread serve = answerOnce(server, "HTTP/1.1 200 OK\r\nContent-Length: 100\r\nConnection: close\r\n\r\n0123456789");
         String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cut.mp3").getAbsolutePath();
 
         assertFalse(Functions.DownloadFile(RuntimeEnvironment.getApplication(),
