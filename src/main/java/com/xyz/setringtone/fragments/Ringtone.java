@@ -69,9 +69,8 @@ public class Ringtone extends Fragment {
         Spinner shown = categorySpinner;
         categorySpinner = (Spinner) view.findViewById(R.id.category_spinner);
         // A view made again from the back stack takes the categories, the chosen one and the
-        // listener from the spinner it replaces; the flag skips the new spinner's first selection.
+        // listener from the spinner it replaces.
         if (shown != null && shown.getAdapter() != null) {
-            flag = false;
             categorySpinner.setAdapter(shown.getAdapter());
             categorySpinner.setSelection(shown.getSelectedItemPosition());
             categorySpinner.setOnItemSelectedListener(shown.getOnItemSelectedListener());
@@ -133,7 +132,9 @@ public class Ringtone extends Fragment {
                         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                if (flag) {
+                                // The category already shown, which a spinner made again announces,
+                                // is not asked for again.
+                                if (flag && !categoryId.equals(categoryList.get(position).getId() + "")) {
                                     // Cleared before the request so the new category's results do
                                     // not add to the old list.
                                     toneList.clear();
