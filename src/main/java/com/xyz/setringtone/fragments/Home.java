@@ -83,9 +83,7 @@ public class Home extends Fragment {
             switch (position) {
                 case 0:
                     if (trending == null) {
-                        // newInstance is called through the null field; a static method call
-                        // through a null reference is legal Java and does not throw.
-                        trending = trending.newInstance();
+                        trending = Trending.newInstance();
                     }
                     return trending;
                 case 1:
@@ -95,12 +93,12 @@ public class Home extends Fragment {
                     return latest;
                 case 2:
                     if (top == null) {
-                        top = top.newInstance();
+                        top = Top.newInstance();
                     }
                     return top;
                 case 3:
                     if (categories == null) {
-                        categories = categories.newInstance();
+                        categories = Categories.newInstance();
                     }
                     return categories;
             }
