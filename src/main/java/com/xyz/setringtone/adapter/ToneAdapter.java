@@ -39,8 +39,8 @@ public class ToneAdapter extends BaseAdapter
      */
     private static final WeakHashMap<Tone, UnifiedNativeAd> nativeAds = new WeakHashMap<>();
 
-    private static final int TYPE_ITEM1 = 0;
-    private static final int TYPE_ITEM2 = 1;
+    private static final int TYPE_AD = 0;
+    private static final int TYPE_TONE = 1;
 
 
     public ToneAdapter(ArrayList<Tone> toneArrayList, Activity activity)
@@ -63,11 +63,11 @@ public class ToneAdapter extends BaseAdapter
 
         if (data.get(position).isAd())
         {
-            type = TYPE_ITEM1;
+            type = TYPE_AD;
         }
         else
         {
-            type = TYPE_ITEM2;
+            type = TYPE_TONE;
         }
         return type;
     }
@@ -104,27 +104,27 @@ public class ToneAdapter extends BaseAdapter
     {
 
         int type = getItemViewType(position);
-        View holder;
+        View row;
         switch (type)
         {
-            case TYPE_ITEM1:
+            case TYPE_AD:
 
                 if (convertView == null)
                 {
-                    holder = inflater.inflate(R.layout.native_ad, null);
+                    row = inflater.inflate(R.layout.native_ad, null);
                 }
                 else
                 {
-                    holder = convertView;
+                    row = convertView;
                 }
 
 
                 // An ad row requests an ad only once; marking the entry loaded stops a new request
                 // each time the row is rebound. The row's view is tagged with the entry it shows.
-                final UnifiedNativeAdView adView = (UnifiedNativeAdView) holder.findViewById(R.id.unified_ad);
+                final UnifiedNativeAdView adView = (UnifiedNativeAdView) row.findViewById(R.id.unified_ad);
                 final Tone entry = data.get(position);
                 adView.setTag(entry);
-                if (!data.get(position).isLoaded())
+                if (!entry.isLoaded())
                 {
                     AdLoader.Builder builder = new AdLoader.Builder(activity, activity.getString(R.string.native_id));
                     builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener()
@@ -142,9 +142,7 @@ public class ToneAdapter extends BaseAdapter
 
                     builder.build().loadAd(new AdRequest.Builder().build());
 
-                    Tone tone = data.get(position);
-                    tone.setLoaded(true);
-                    data.set(position, tone);
+                    entry.setLoaded(true);
                 }
                 else if (nativeAds.containsKey(entry))
                 {
@@ -153,15 +151,15 @@ public class ToneAdapter extends BaseAdapter
 
                 break;
 
-            case TYPE_ITEM2:
+            case TYPE_TONE:
 
                 if (convertView == null)
                 {
-                    holder = inflater.inflate(R.layout.list_tone_item, null);
+                    row = inflater.inflate(R.layout.list_tone_item, null);
                 }
                 else
                 {
-                    holder = convertView;
+                    row = convertView;
                 }
 
                 String txt = data.get(position).getTitle();
@@ -169,17 +167,17 @@ public class ToneAdapter extends BaseAdapter
                 // title throws here.
                 String cap = txt.substring(0, 1).toUpperCase() + txt.substring(1);
                 // An empty uploader name is shown as "No Name".
-                String uploader_data = data.get(position).getUser().length() > 0 ? data.get(position).getUser() : "No Name";
+                String uploader = data.get(position).getUser().length() > 0 ? data.get(position).getUser() : "No Name";
 
-                ((TextView) holder.findViewById(R.id.audio_title)).setText(cap);
-                ((TextView) holder.findViewById(R.id.audio_uploader_name)).setText(uploader_data);
-                ((TextView) holder.findViewById(R.id.downloads)).setText(Functions.DecimalFormat(data.get(position).getDownloads()));
-                ((TextView) holder.findViewById(R.id.category)).setText(data.get(position).getCategoryName());
+                ((TextView) row.findViewById(R.id.audio_title)).setText(cap);
+                ((TextView) row.findViewById(R.id.audio_uploader_name)).setText(uploader);
+                ((TextView) row.findViewById(R.id.downloads)).setText(Functions.DecimalFormat(data.get(position).getDownloads()));
+                ((TextView) row.findViewById(R.id.category)).setText(data.get(position).getCategoryName());
 
                 break;
 
             default:
-                holder = convertView;
+                row = convertView;
                 break;
         }
 
@@ -195,7 +193,7 @@ public class ToneAdapter extends BaseAdapter
         {
             lastPosition = position;
         }
-        return holder;
+        return row;
     }
 
 
