@@ -105,17 +105,17 @@ public class Latest extends Fragment {
                 if (jArr.length() > 0) {
 
                     for (int l = 0; l < jArr.length(); l++) {
-                        Tone pic = new Tone();
-                        pic.initWithJsonObject(jArr.optJSONObject(l));
+                        Tone tone = new Tone();
+                        tone.initWithJsonObject(jArr.optJSONObject(l));
 
                         // Every fifth item after the first is flagged as an ad slot while the list
                         // holds fewer than 45. A first page of 30 flags items 5, 10, 15, 20 and
                         // 25. A second page then flags 5 and 10, reached at sizes 35 and 40, and
                         // stops at 45.
                         if (l % 5 == 0 && l != 0 && toneList.size() < 45) {
-                            pic.setAd(true);
+                            tone.setAd(true);
                         }
-                        toneList.add(pic);
+                        toneList.add(tone);
                     }
                     ListPopulate();
 
@@ -170,7 +170,7 @@ public class Latest extends Fragment {
         // The second argument is the current item count, passed again on each repopulate.
         mList.setupMoreListener(new OnMoreListener() {
             @Override
-            public void onMoreAsked(int i, int i1, int i2) {
+            public void onMoreAsked(int numberOfItems, int numberBeforeMore, int currentItemPos) {
                 // Latest pages are counted one by one.
                 offset++;
                 ApiRequest(offset);

@@ -105,16 +105,16 @@ public class Top extends Fragment {
                 if (jArr.length() > 0) {
 
                     for (int l = 0; l < jArr.length(); l++) {
-                        Tone pic = new Tone();
-                        pic.initWithJsonObject(jArr.optJSONObject(l));
+                        Tone tone = new Tone();
+                        tone.initWithJsonObject(jArr.optJSONObject(l));
 
                         // Every fifth item except index 0 becomes an ad slot while the list is
                         // under 45. A first page of 30 flags 5 to 25, and the next page flags
                         // indexes 5 and 10 only.
                         if (l % 5 == 0 && l != 0 && toneList.size() < 45) {
-                            pic.setAd(true);
+                            tone.setAd(true);
                         }
-                        toneList.add(pic);
+                        toneList.add(tone);
                     }
 
                     ListPopulate();
@@ -170,7 +170,7 @@ public class Top extends Fragment {
 
         mList.setupMoreListener(new OnMoreListener() {
             @Override
-            public void onMoreAsked(int i, int i1, int i2) {
+            public void onMoreAsked(int numberOfItems, int numberBeforeMore, int currentItemPos) {
                 // Top advances by 30 per load-more: 0, 30, 60. Latest and Trending add one
                 // instead.
                 offset += 30;

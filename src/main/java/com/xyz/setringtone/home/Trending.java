@@ -103,15 +103,15 @@ public class Trending extends Fragment {
                 if (jArr.length() > 0) {
 
                     for (int l = 0; l < jArr.length(); l++) {
-                        Tone pic = new Tone();
-                        pic.initWithJsonObject(jArr.optJSONObject(l));
+                        Tone tone = new Tone();
+                        tone.initWithJsonObject(jArr.optJSONObject(l));
                         // Items at response indexes 5, 10, 15 and so on are flagged as ads until
                         // the list reaches 45. A 30-item first page flags five items, and the
                         // second page flags only 5 and 10.
                         if (l % 5 == 0 && l != 0 && toneList.size() < 45) {
-                            pic.setAd(true);
+                            tone.setAd(true);
                         }
-                        toneList.add(pic);
+                        toneList.add(tone);
                     }
                     ListPopulate();
 
@@ -165,7 +165,7 @@ public class Trending extends Fragment {
 
         mList.setupMoreListener(new OnMoreListener() {
             @Override
-            public void onMoreAsked(int i, int i1, int i2) {
+            public void onMoreAsked(int numberOfItems, int numberBeforeMore, int currentItemPos) {
                 // Trending pages are counted one by one, as in Latest.
                 offset++;
                 ApiRequest(offset);
