@@ -20,11 +20,11 @@ public class SpinnerAdapter extends ArrayAdapter<Category>
     private Context context;
     private List<Category> categoryList;
 
-    public SpinnerAdapter(Context applicationContext, int simple_spinner_item, List<Category> categoryModels)
+    public SpinnerAdapter(Context context, int resource, List<Category> categoryList)
     {
-        super(applicationContext, simple_spinner_item, categoryModels);
-        this.context = applicationContext;
-        this.categoryList = categoryModels;
+        super(context, resource, categoryList);
+        this.context = context;
+        this.categoryList = categoryList;
     }
 
     @Override
