@@ -48,7 +48,7 @@ public class Ringtone extends Fragment {
      * The spinner fires onItemSelected once when its adapter is set. This flag skips that first
      * call, because the first category is already requested directly.
      */
-    boolean flag = false;
+    boolean firstSelectionSkipped = false;
     /**
      * Page index sent in the URL; it goes up by 1 for each load more and is reset to 0 on refresh
      * or category change.
@@ -134,7 +134,7 @@ public class Ringtone extends Fragment {
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 // The category already shown, which a spinner made again announces,
                                 // is not asked for again.
-                                if (flag && !categoryId.equals(categoryList.get(position).getId() + "")) {
+                                if (firstSelectionSkipped && !categoryId.equals(categoryList.get(position).getId() + "")) {
                                     // Cleared before the request so the new category's results do
                                     // not add to the old list.
                                     toneList.clear();
@@ -143,7 +143,7 @@ public class Ringtone extends Fragment {
                                     offset = 0;
                                     ApiRequestForRingTone(categoryId, offset);
                                 }
-                                flag = true;
+                                firstSelectionSkipped = true;
                             }
 
                             @Override
