@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -82,8 +81,7 @@ public class AudioPlayer extends Fragment implements MediaPlayer.OnCompletionLis
         // Hides the first menu item from the activity while this player is shown.
         if (menu.size() > 0)
         {
-            MenuItem MenuItem = menu.getItem(0);
-            MenuItem.setVisible(false);
+            menu.getItem(0).setVisible(false);
         }
     }
 
@@ -422,17 +420,13 @@ public class AudioPlayer extends Fragment implements MediaPlayer.OnCompletionLis
 
     private String formatter(int milliSeconds)
     {
-        String finalTimerString = "";
-
         int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(milliSeconds);
         // Seconds left after whole minutes: 125000 ms gives 2 minutes and 5 seconds, shown as
         // "02:05".
         int seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(milliSeconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliSeconds)));
 
         // mm:ss
-        finalTimerString = String.format("%02d:%02d", minutes, seconds);
-
-        return finalTimerString;
+        return String.format("%02d:%02d", minutes, seconds);
     }
 
     @Override
@@ -474,15 +468,14 @@ public class AudioPlayer extends Fragment implements MediaPlayer.OnCompletionLis
             @Override
             public void run()
             {
-                final File destinationFile;
                 // Saves into the shared public Ringtones folder, which is created first if it is
                 // missing.
-                File file = Environment.getExternalStoragePublicDirectory((Environment.DIRECTORY_RINGTONES));
+                File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES);
                 if (!file.exists())
                 {
                     file.mkdirs();
                 }
-                destinationFile = new File(file, toneFileName(tone.getTitle()) + ".mp3");
+                File destinationFile = new File(file, toneFileName(tone.getTitle()) + ".mp3");
 
                 Functions.DownloadFile(getActivity(), tone.getRingtone(), destinationFile.getAbsolutePath(), "");
 
