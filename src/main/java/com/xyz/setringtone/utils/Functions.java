@@ -111,11 +111,11 @@ public class Functions {
      */
     public static void setNotification(String filePath, Context context,String type){
         try {
-            File k = new File(filePath);
+            File file = new File(filePath);
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, k.getName());
-            values.put(MediaStore.MediaColumns.SIZE, k.length());
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.TITLE, file.getName());
+            values.put(MediaStore.MediaColumns.SIZE, file.length());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.Audio.Media.ARTIST,  context.getString(R.string.app_name));
             // An unrecognised type leaves ringType at 0 and all three flags unset.
@@ -140,11 +140,11 @@ public class Functions {
                 values.put(MediaStore.Audio.Media.IS_ALARM, true);
                 ringType=RingtoneManager.TYPE_ALARM;
             }
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 
             // Removes any earlier entry for the same path first, so reinserting does not create a
             // duplicate row.
-            context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+            context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
             Uri newUri = context.getContentResolver().insert(uri, values);
 
             RingtoneManager.setActualDefaultRingtoneUri(context,ringType,newUri);
@@ -156,27 +156,26 @@ public class Functions {
      * Turns a "yyyy-MM-dd HH:mm:ss" timestamp into text such as "5 mins ago", measured from the
      * device clock. Unparseable input ends up in the outer catch and returns an empty string.
      */
-    public static String TimeAgo(String MSG_DATE)
+    public static String TimeAgo(String date)
     {
         try {
-            String dateTime = DateFormat.format("yyyy-MM-dd HH:mm:ss", new java.util.Date()).toString();
-            String frmdate = MSG_DATE;
-            Date todaysdate = null;
+            String dateTime = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
+            Date then = null;
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date cm = null;
+            Date now = null;
             try {
-                todaysdate = df.parse(frmdate);
+                then = df.parse(date);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                cm = df.parse(dateTime);
+                now = df.parse(dateTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Example: a timestamp 7,200 seconds old gives 7200 / 3600 = 2, so "2 hrs ago". Future
             // timestamps give a negative difference and fall into the seconds branch.
-            long diffInSeconds = (cm.getTime() - todaysdate.getTime()) / 1000;
+            long diffInSeconds = (now.getTime() - then.getTime()) / 1000;
             if (diffInSeconds < 60) {
                 int sec = (int) diffInSeconds;
                 if (sec == 1) {
