@@ -55,7 +55,6 @@ public class Functions {
         }
     };
 
-    @SuppressLint("SimpleDateFormat")
     public static boolean DownloadFile(Context context,String fileUrl, String strPath,String type) {
 
         try {
@@ -156,6 +155,7 @@ public class Functions {
      * Turns a "yyyy-MM-dd HH:mm:ss" timestamp into text such as "5 mins ago", measured from the
      * device clock. Unparseable input ends up in the outer catch and returns an empty string.
      */
+    @SuppressLint("SimpleDateFormat")
     public static String TimeAgo(String date)
     {
         try {
