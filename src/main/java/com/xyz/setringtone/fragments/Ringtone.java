@@ -125,7 +125,8 @@ public class Ringtone extends Fragment {
                         // Loads the first category's tones before the spinner exists and makes it
                         // the category shown; the flag stops the spinner's first selection from
                         // asking again.
-                        ApiRequestForRingTone(categoryId = categoryList.get(0).getId() + "", offset);
+                        categoryId = categoryList.get(0).getId() + "";
+                        ApiRequestForRingTone(categoryId, offset);
 
                         SpinnerAdapter sAdapter = new SpinnerAdapter(getActivity(), android.R.layout.simple_spinner_item, categoryList);
                         categorySpinner.setAdapter(sAdapter);
